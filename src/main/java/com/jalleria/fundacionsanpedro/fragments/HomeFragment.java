@@ -377,14 +377,12 @@ public class HomeFragment extends Fragment implements Tools.EventListener, View.
         protected String doInBackground(String... params) {
             HttpURLConnection conn = null;
             try {
-                conn = (HttpURLConnection) new URL("https://app.streaming.example/app-radiotv-json/station.json").openConnection();
+                conn = (HttpURLConnection) new URL(Constant.STATION_LIST_URL).openConnection();
                 conn.setRequestMethod("GET");
                 int response_code = conn.getResponseCode();
                 if (response_code == HttpURLConnection.HTTP_OK) {
                     BufferedInputStream in = new BufferedInputStream(conn.getInputStream());
-                    // The reader uses the platform default charset, and the charset field is never
-                    // applied.
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(in, charset));
                     StringBuilder stringBuilder = new StringBuilder();
                     String line;
                     while ((line = reader.readLine()) != null) {

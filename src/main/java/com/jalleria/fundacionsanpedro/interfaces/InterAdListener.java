@@ -1,0 +1,5 @@
+package com.jalleria.fundacionsanpedro.interfaces;
+
+public interface InterAdListener {
+    void onClick(int position, String type);
+}
