@@ -42,12 +42,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /** The home screen's jobs from MainActivity, with stubs/station.json served on 127.0.0.1. */
@@ -60,6 +64,8 @@ public class HomeFragmentTest {
     final Application app = RuntimeEnvironment.getApplication();
     HttpServer server;
     int status = 200;
+    CompletableFuture<Void> answer = CompletableFuture.completedFuture(null);
+    final ExecutorService pool = Executors.newSingleThreadExecutor();
     RadioService service;
     MainActivity activity;
 
@@ -67,12 +73,14 @@ public class HomeFragmentTest {
     public void setUp() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            answer.completeOnTimeout(null, 5, TimeUnit.SECONDS).join();
             byte[] body = Files.readAllBytes(Paths.get("stubs/station.json"));
             exchange.sendResponseHeaders(status, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
         server.start();
+        ShadowPausedAsyncTask.overrideExecutor(pool);
         Constant.STATION_LIST_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/station.json";
         service = Robolectric.setupService(RadioService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -85,6 +93,7 @@ public class HomeFragmentTest {
     @After
     public void tearDown() {
         server.stop(0);
+        pool.shutdown();
         service.onDestroy();
         RadioManager.with().unbind(app);
         HomeFragment.isVideoPlaying = false;
@@ -92,6 +101,12 @@ public class HomeFragmentTest {
 
     private void start() {
         activity = Robolectric.setupActivity(MainActivity.class);
+        idle();
+    }
+
+    /** Waits for the station list's download, then runs what it posted. */
+    private void idle() {
+        CompletableFuture.runAsync(() -> {}, pool).join();
         ShadowLooper.idleMainLooper();
     }
 
@@ -101,7 +116,7 @@ public class HomeFragmentTest {
 
     private void click(int id) {
         button(id).performClick();
-        ShadowLooper.idleMainLooper();
+        idle();
     }
 
     private void prepare() {
@@ -126,7 +141,11 @@ public class HomeFragmentTest {
 
     @Test
     public void homeScreenSavesAndShowsFirstStation() {
-        start();
+        answer = new CompletableFuture<>();
+        activity = Robolectric.setupActivity(MainActivity.class);
+        assertEquals("", button(R.id.f_card).getText().toString());
+        answer.complete(null);
+        idle();
         assertEquals(app.getString(R.string.app_name), activity.getSupportActionBar().getTitle());
         assertEquals("Estación Uno", button(R.id.f_card).getText().toString());
         assertEquals("Estación Uno", Prefs.getPreferenceTitle(app));
@@ -210,9 +229,13 @@ public class HomeFragmentTest {
         start();
         click(R.id.btnPlay_radio);
         prepare();
-        click(R.id.f_card);
+        answer = new CompletableFuture<>();
+        button(R.id.f_card).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView list = dialog.findViewById(R.id.recyclerView);
+        assertNull(list.getAdapter());
+        answer.complete(null);
+        idle();
         assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(((CheckedTextView) list.getChildAt(0)).isChecked());
         list.getChildAt(1).performClick();

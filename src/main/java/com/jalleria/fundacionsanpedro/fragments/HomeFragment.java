@@ -110,31 +110,31 @@ public class HomeFragment extends Fragment implements Tools.EventListener, View.
             }
         });
 
-        try {
-            // get() blocks the calling thread until the background download finishes, so the view
-            // is not inflated until the request returns or fails. A failed download yields null,
-            // Gson then yields null, and the saved preference is left as it was.
-            String jsonFileString = new getAssetJsonData().execute().get();
-            Type listType = new TypeToken<List<FrequencyModel>>(){}.getType();
-            List<FrequencyModel> frequencyModels = new Gson().fromJson(jsonFileString, listType);
-            // The first frequency of the server list becomes the selected one
-            if (frequencyModels != null && !frequencyModels.isEmpty()) {
-                // Only the first entry is stored, at index 0, and isURLChanged is raised so that
-                // the next changeFrequency call switches a running stream to this URL. The globals
-                // are then reloaded from Prefs, so they always match what was just saved.
-                Prefs.setPreference(getContext(),0, frequencyModels.get(0).getTitle(), frequencyModels.get(0).getRadio_url(), frequencyModels.get(0).getLive_tv_url());
-                isURLChanged = true;
-                Constant.RADIO_STREAM_URL = Prefs.getRadioUrl(getContext());
-                Constant.VIDEO_STREAM_URL = Prefs.getLiveTVUrl(getContext());
+        // The download runs in the background and the view is shown at once; its result is
+        // handled on the UI thread once the request returns or fails. A failed download yields
+        // null, Gson then yields null, and the saved preference is left as it was.
+        new getAssetJsonData() {
+            @Override
+            protected void onPostExecute(String jsonFileString) {
+                Type listType = new TypeToken<List<FrequencyModel>>(){}.getType();
+                List<FrequencyModel> frequencyModels = new Gson().fromJson(jsonFileString, listType);
+                // The first frequency of the server list becomes the selected one
+                if (getActivity() != null && frequencyModels != null && !frequencyModels.isEmpty()) {
+                    // Only the first entry is stored, at index 0, and isURLChanged is raised so that
+                    // the next changeFrequency call switches a running stream to this URL. The globals
+                    // are then reloaded from Prefs, so they always match what was just saved.
+                    Prefs.setPreference(getContext(),0, frequencyModels.get(0).getTitle(), frequencyModels.get(0).getRadio_url(), frequencyModels.get(0).getLive_tv_url());
+                    isURLChanged = true;
+                    Constant.RADIO_STREAM_URL = Prefs.getRadioUrl(getContext());
+                    Constant.VIDEO_STREAM_URL = Prefs.getLiveTVUrl(getContext());
+                    f_card.setText(Prefs.getPreferenceTitle(getActivity()));
+                    updateButtons(getActivity());
+                }
             }
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        }.execute();
 
-        // This runs on every path, including a failed fetch, so the stream URLs fall back to
-        // whatever Prefs held from an earlier run.
+        // Until the download returns, and after a failed one, the stream URLs are whatever Prefs
+        // held from an earlier run.
         Constant.RADIO_STREAM_URL = Prefs.getRadioUrl(getContext());
         Constant.VIDEO_STREAM_URL = Prefs.getLiveTVUrl(getContext());
 
@@ -268,17 +268,21 @@ public class HomeFragment extends Fragment implements Tools.EventListener, View.
         dialog_video.setCanceledOnTouchOutside(true);
         ImageView close_btn = dialog_video.findViewById(R.id.close_btn);
         RecyclerView recyclerView = dialog_video.findViewById(R.id.recyclerView);
-        // The station list is downloaded again each time the dialog opens, and the UI thread
-        // blocks until it arrives. A failed download leaves an adapter with a null list.
-        String jsonFileString = new getAssetJsonData().execute().get();
-        Gson gson = new Gson();
-        Type ListUserType = new TypeToken<List<FrequencyModel>>(){}.getType();
-        List<FrequencyModel> frequencyModels = gson.fromJson(jsonFileString, ListUserType);
+        // The station list is downloaded again in the background each time the dialog opens, and
+        // the list is filled once it arrives. A failed download leaves an adapter with a null list.
+        new getAssetJsonData() {
+            @Override
+            protected void onPostExecute(String jsonFileString) {
+                Gson gson = new Gson();
+                Type ListUserType = new TypeToken<List<FrequencyModel>>(){}.getType();
+                List<FrequencyModel> frequencyModels = gson.fromJson(jsonFileString, ListUserType);
+                FrequencyAdapter adapter = new FrequencyAdapter(frequencyModels, getActivity());
+                recyclerView.setAdapter(adapter);
+            }
+        }.execute();
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         recyclerView.setHasFixedSize(false);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        FrequencyAdapter adapter = new FrequencyAdapter(frequencyModels, getActivity());
-        recyclerView.setAdapter(adapter);
         dialog_video.show();
         // Window attributes are changed after show(), because that is when the dialog window has
         // its layout.
