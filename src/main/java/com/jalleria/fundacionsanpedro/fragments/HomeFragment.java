@@ -113,7 +113,7 @@ public class HomeFragment extends Fragment implements Tools.EventListener, View.
         // The download runs in the background and the view is shown at once; its result is
         // handled on the UI thread once the request returns or fails. A failed download yields
         // null, Gson then yields null, and the saved preference is left as it was.
-        new getAssetJsonData() {
+        new StationListTask() {
             @Override
             protected void onPostExecute(String jsonFileString) {
                 Type listType = new TypeToken<List<FrequencyModel>>(){}.getType();
@@ -270,7 +270,7 @@ public class HomeFragment extends Fragment implements Tools.EventListener, View.
         RecyclerView recyclerView = dialog_video.findViewById(R.id.recyclerView);
         // The station list is downloaded again in the background each time the dialog opens, and
         // the list is filled once it arrives. A failed download leaves an adapter with a null list.
-        new getAssetJsonData() {
+        new StationListTask() {
             @Override
             protected void onPostExecute(String jsonFileString) {
                 Gson gson = new Gson();
@@ -374,7 +374,7 @@ public class HomeFragment extends Fragment implements Tools.EventListener, View.
      * This fetches the remote station list as one string. It returns null on a non-200 status or
      * on any exception, and the connection is always closed in finally.
      */
-    public class getAssetJsonData extends AsyncTask<String, String, String> {
+    public class StationListTask extends AsyncTask<String, String, String> {
         String charset = "UTF-8";
 
         @Override
