@@ -263,19 +263,19 @@ public class HomeFragment extends Fragment implements Tools.EventListener, View.
     }
 
     private void showFrequencyDialog() throws ExecutionException, InterruptedException {
-        final Dialog dialog_video = new Dialog(getActivity(), R.style.DialogSlideAnim);
-        dialog_video.setContentView(R.layout.frequency_dialog);
-        dialog_video.setCanceledOnTouchOutside(true);
-        ImageView close_btn = dialog_video.findViewById(R.id.close_btn);
-        RecyclerView recyclerView = dialog_video.findViewById(R.id.recyclerView);
+        final Dialog frequencyDialog = new Dialog(getActivity(), R.style.DialogSlideAnim);
+        frequencyDialog.setContentView(R.layout.frequency_dialog);
+        frequencyDialog.setCanceledOnTouchOutside(true);
+        ImageView close_btn = frequencyDialog.findViewById(R.id.close_btn);
+        RecyclerView recyclerView = frequencyDialog.findViewById(R.id.recyclerView);
         // The station list is downloaded again in the background each time the dialog opens, and
         // the list is filled once it arrives. A failed download leaves an adapter with a null list.
         new StationListTask() {
             @Override
             protected void onPostExecute(String jsonFileString) {
                 Gson gson = new Gson();
-                Type ListUserType = new TypeToken<List<FrequencyModel>>(){}.getType();
-                List<FrequencyModel> frequencyModels = gson.fromJson(jsonFileString, ListUserType);
+                Type listType = new TypeToken<List<FrequencyModel>>(){}.getType();
+                List<FrequencyModel> frequencyModels = gson.fromJson(jsonFileString, listType);
                 FrequencyAdapter adapter = new FrequencyAdapter(frequencyModels, getActivity());
                 recyclerView.setAdapter(adapter);
             }
@@ -283,15 +283,15 @@ public class HomeFragment extends Fragment implements Tools.EventListener, View.
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         recyclerView.setHasFixedSize(false);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        dialog_video.show();
+        frequencyDialog.show();
         // Window attributes are changed after show(), because that is when the dialog window has
         // its layout.
-        dialog_video.getWindow().getAttributes().width = ViewGroup.LayoutParams.MATCH_PARENT;
-        dialog_video.getWindow().getAttributes().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        dialog_video.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        frequencyDialog.getWindow().getAttributes().width = ViewGroup.LayoutParams.MATCH_PARENT;
+        frequencyDialog.getWindow().getAttributes().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        frequencyDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Once the dialog closes, the label shows the stored title and changeFrequency applies any
         // new selection to live playback.
-        dialog_video.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        frequencyDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (getActivity() != null) {
@@ -300,7 +300,7 @@ public class HomeFragment extends Fragment implements Tools.EventListener, View.
                 changeFrequency();
             }
         });
-        close_btn.setOnClickListener(view -> dialog_video.dismiss());
+        close_btn.setOnClickListener(view -> frequencyDialog.dismiss());
     }
 
     @Override
